@@ -872,6 +872,9 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
 
     @Override
     public void onCameraIdle() {
+        if (mClusterOverlay != null) {
+            mClusterOverlay.onCameraIdle();
+        }
         if (mGoogleMap == null || !isMapLoaded.get()) {
             return;
         }
@@ -916,23 +919,28 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     }
 
     /**
+     * A cluster marker of the overlay goes to the overlay first.
      * Looks up the clicked marker in order: a managed marker, then its callout, then its label,
      * then the my-location point. Returning true consumes the click, so the map's default camera
      * move and info window do not happen. Returning false leaves them in place.
      */
     @Override
     public boolean onMarkerClick(@NonNull Marker marker) {
+        if (mClusterOverlay != null && mClusterOverlay.onMarkerClick(marker)) {
+            return true;
+        }
         JSONObject data = new JSONObject();
         GoogleMapMarker shContext = markerMgr.getMarker(marker);
         if (shContext != null) {
             data.put("markerId", MapResourceUtils.getId(shContext.getId()));
             if (shContext.getCallout() != null) {
+                boolean isCalloutShown = shContext.isCalloutShown();
                 // 隐藏已显示的气泡
                 markerMgr.hideMarkerCallout();
                 // 是否常驻
                 if (!shContext.getCallout().isAlwaysDisPlay()) {
                     // 显示或者隐藏气泡
-                    if (shContext.isCalloutShown()) {
+                    if (isCalloutShown) {
                         shContext.hideCallout();
                     } else {
                         shContext.showCallout();
@@ -1219,14 +1227,13 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                 mClusterOverlay.setClusterRenderer(clusterRender);
             }
         }
-        // When no overlay exists, one is created with default settings. The items collected in
-        // this call are not added to it.
+        // When no overlay exists, one is created with default settings, and the items collected
+        // in this call are added to it.
         if (list.size() > 0) {
             if (mClusterOverlay == null) {
                 createClusterOverlay(new JSONObject());
-            } else {
-                mClusterOverlay.addClusterItems(list);
             }
+            mClusterOverlay.addClusterItems(list);
         }
     }
 

@@ -450,8 +450,8 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         Map<String, Object> params = new HashMap<>();
         if (mMapView != null) {
             float rotate = mMapView.getBearing();
-            // Only a positive bearing counts as success, so a bearing of 0 reports fail.
-            if (rotate > 0) {
+            // -1 means the map is not ready; a bearing of 0 is an answer.
+            if (rotate >= 0) {
                 params.put("type", "success");
                 params.put("rotate", rotate);
             } else {
@@ -470,8 +470,8 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
         Map<String, Object> params = new HashMap<>();
         if (mMapView != null) {
             float skew = mMapView.getTilt();
-            // Only a positive tilt counts as success, so a flat map with tilt 0 reports fail.
-            if (skew > 0) {
+            // -1 means the map is not ready; a flat map's tilt of 0 is an answer.
+            if (skew >= 0) {
                 params.put("type", "success");
                 params.put("skew", skew);
             } else {
@@ -513,12 +513,13 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
     @UniJSMethod
     public void moveToLocation(JSONObject data, UniJSCallback callback) {
         Map<String, Object> params = new HashMap<>();
-        if (mMapView != null && mMapView.isLoaded() && data != null) {
+        if (mMapView != null && mMapView.isLoaded()) {
             LatLng latLng = null;
             Location l = mMapView.getMyLocation();
             if (data != null) {
                 latLng = MapResourceUtils.crateLatLng(data);
-            } else if (l != null) {
+            }
+            if (latLng == null && l != null) {
                 latLng = new LatLng(l.getLatitude(), l.getLongitude());
             }
             if (latLng != null) {

@@ -1,0 +1,8 @@
+// Stand-in for the Google Maps SDK (whose renderer needs Google Play services on a device).
+package com.google.android.gms.maps.model;
+
+public final class Gap extends PatternItem {
+    public Gap(float length) {
+        super(length);
+    }
+}
