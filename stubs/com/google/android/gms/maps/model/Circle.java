@@ -16,7 +16,5 @@ public final class Circle {
     public double getRadius() { return o.getRadius(); }
     public int getStrokeColor() { return o.getStrokeColor(); }
     public int getFillColor() { return o.getFillColor(); }
-    public float getStrokeWidth() { return o.getStrokeWidth(); }
-    public float getZIndex() { return o.getZIndex(); }
     public void remove() { map.remove(this); }
 }

@@ -17,6 +17,4 @@ public final class CircleOptions {
     public double getRadius() { return radius; }
     public int getStrokeColor() { return strokeColor; }
     public int getFillColor() { return fillColor; }
-    public float getStrokeWidth() { return strokeWidth; }
-    public float getZIndex() { return zIndex; }
 }

@@ -19,7 +19,6 @@ public final class GroundOverlay {
     public void setVisible(boolean visible) { o.visible(visible); }
     public LatLngBounds getBounds() { return o.getBounds(); }
     public float getTransparency() { return o.getTransparency(); }
-    public float getZIndex() { return o.getZIndex(); }
     public boolean isVisible() { return o.isVisible(); }
     public void remove() { map.remove(this); }
 }

@@ -12,9 +12,7 @@ public final class GroundOverlayOptions {
     public GroundOverlayOptions transparency(float transparency) { this.transparency = transparency; return this; }
     public GroundOverlayOptions zIndex(float zIndex) { this.zIndex = zIndex; return this; }
     public GroundOverlayOptions visible(boolean visible) { this.visible = visible; return this; }
-    public BitmapDescriptor getImage() { return image; }
     public LatLngBounds getBounds() { return bounds; }
     public float getTransparency() { return transparency; }
-    public float getZIndex() { return zIndex; }
     public boolean isVisible() { return visible; }
 }

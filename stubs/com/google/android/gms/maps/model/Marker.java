@@ -15,9 +15,7 @@ public final class Marker {
 
     public void setPosition(LatLng position) { o.position(position); }
     public void setIcon(BitmapDescriptor icon) { o.icon(icon); }
-    public void setTitle(String title) { o.title(title); }
     public void setRotation(float rotation) { o.rotation(rotation); }
-    public void setAlpha(float alpha) { o.alpha(alpha); }
     public void setZIndex(float zIndex) { o.zIndex(zIndex); }
     public void setVisible(boolean visible) { o.visible(visible); }
     public void setAnchor(float u, float v) { o.anchor(u, v); }
@@ -25,7 +23,6 @@ public final class Marker {
     public BitmapDescriptor getIcon() { return o.getIcon(); }
     public String getTitle() { return o.getTitle(); }
     public float getRotation() { return o.getRotation(); }
-    public float getAlpha() { return o.getAlpha(); }
     public float getZIndex() { return o.getZIndex(); }
     public boolean isVisible() { return o.isVisible(); }
     public float getAnchorU() { return o.getAnchorU(); }

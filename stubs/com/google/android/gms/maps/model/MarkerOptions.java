@@ -20,7 +20,6 @@ public final class MarkerOptions {
     public BitmapDescriptor getIcon() { return icon; }
     public String getTitle() { return title; }
     public float getRotation() { return rotation; }
-    public float getAlpha() { return alpha; }
     public float getZIndex() { return zIndex; }
     public boolean isVisible() { return visible; }
     public float getAnchorU() { return anchorU; }

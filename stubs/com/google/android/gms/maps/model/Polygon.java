@@ -15,7 +15,5 @@ public final class Polygon {
     public List<LatLng> getPoints() { return o.getPoints(); }
     public int getStrokeColor() { return o.getStrokeColor(); }
     public int getFillColor() { return o.getFillColor(); }
-    public float getStrokeWidth() { return o.getStrokeWidth(); }
-    public float getZIndex() { return o.getZIndex(); }
     public void remove() { map.remove(this); }
 }

@@ -15,7 +15,6 @@ public final class Polyline {
     public List<LatLng> getPoints() { return o.getPoints(); }
     public int getColor() { return o.getColor(); }
     public float getWidth() { return o.getWidth(); }
-    public float getZIndex() { return o.getZIndex(); }
     public List<PatternItem> getPattern() { return o.getPattern(); }
     public void remove() { map.remove(this); }
 }

@@ -18,6 +18,5 @@ public final class PolylineOptions {
     public List<LatLng> getPoints() { return points; }
     public int getColor() { return color; }
     public float getWidth() { return width; }
-    public float getZIndex() { return zIndex; }
     public List<PatternItem> getPattern() { return pattern; }
 }
