@@ -111,8 +111,11 @@ public class GoogleMap {
         camera = clamp(camera);
     }
 
+    /**
+     * Zoom within the preferences, tilt within 0-90, bearing within 0-360, as the SDK keeps them.
+     */
     private CameraPosition clamp(CameraPosition c) {
-        return new CameraPosition(c.target, Math.max(minZoom, Math.min(maxZoom, c.zoom)), c.tilt, c.bearing);
+        return new CameraPosition(c.target, Math.max(minZoom, Math.min(maxZoom, c.zoom)), Math.max(0, Math.min(90, c.tilt)), (c.bearing % 360 + 360) % 360);
     }
 
     public void moveCamera(CameraUpdate update) {
