@@ -1,8 +1,6 @@
 package io.dcloud.feature.weex.map.google.example;
 
 import android.location.Location;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -20,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The start: runs the map component on a JSON file of steps (-Dsteps=FILE, example/map.json by
@@ -79,13 +75,7 @@ public class MapExample {
         } else if (step.containsKey("permission")) {
             host.answerPermissions(step.getBooleanValue("permission"));
         } else if (step.containsKey("clickControl")) {
-            List<View> controls = new ArrayList<>();
-            for (int i = 0; i < host.component.getHostView().getChildCount(); i++) {
-                if (host.component.getHostView().getChildAt(i) instanceof ImageView) {
-                    controls.add(host.component.getHostView().getChildAt(i));
-                }
-            }
-            controls.get(step.getIntValue("clickControl")).performClick();
+            host.controls().get(step.getIntValue("clickControl")).performClick();
         } else if (step.containsKey("activity")) {
             switch (step.getString("activity")) {
                 case "pause": host.component.onActivityPause(); break;

@@ -203,6 +203,17 @@ public class MapHost {
         return String.format("#%08X", c);
     }
 
+    /** The controls laid over the map, in order. */
+    public List<View> controls() {
+        List<View> controls = new ArrayList<>();
+        for (int i = 0; i < component.getHostView().getChildCount(); i++) {
+            if (component.getHostView().getChildAt(i) instanceof ImageView) {
+                controls.add(component.getHostView().getChildAt(i));
+            }
+        }
+        return controls;
+    }
+
     /** What the map then shows. */
     public JSONObject state() {
         GoogleMap map = map();
@@ -232,9 +243,8 @@ public class MapHost {
                 .fluentPut("transparency", p.getTransparency()).fluentPut("visible", p.isVisible())));
         s.put("shapes", shapes);
         JSONArray controls = new JSONArray();
-        for (int i = 0; i < component.getHostView().getChildCount(); i++) {
-            View v = component.getHostView().getChildAt(i);
-            if (v instanceof ImageView) controls.add(new JSONObject(true).fluentPut("left", v.getLeft()).fluentPut("top", v.getTop())
+        for (View v : controls()) {
+            controls.add(new JSONObject(true).fluentPut("left", v.getLeft()).fluentPut("top", v.getTop())
                     .fluentPut("width", v.getWidth()).fluentPut("height", v.getHeight()).fluentPut("clickable", v.isClickable()));
         }
         s.put("controls", controls);

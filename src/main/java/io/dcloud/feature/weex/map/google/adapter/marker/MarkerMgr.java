@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 
 /**
  * Keeps the page markers drawn here, by id. Markers that join a cluster are handed to the map
@@ -105,26 +106,21 @@ public class MarkerMgr {
     }
 
     public GoogleMapMarker getMarker(Marker marker) {
-        for (GoogleMapMarker m : all()) {
-            if (marker.equals(m.getMarker())) {
-                return m;
-            }
-        }
-        return null;
+        return find(marker, GoogleMapMarker::getMarker);
     }
 
     public GoogleMapMarker getCalloutToWXMarker(Marker marker) {
-        for (GoogleMapMarker m : all()) {
-            if (marker.equals(m.getCalloutMarker())) {
-                return m;
-            }
-        }
-        return null;
+        return find(marker, GoogleMapMarker::getCalloutMarker);
     }
 
     public GoogleMapMarker getLabelToWXMarker(Marker marker) {
+        return find(marker, GoogleMapMarker::getLabelMarker);
+    }
+
+    /** The page marker whose part (its marker, callout or label) that Google marker is. */
+    private GoogleMapMarker find(Marker marker, Function<GoogleMapMarker, Marker> part) {
         for (GoogleMapMarker m : all()) {
-            if (marker.equals(m.getLabelMarker())) {
+            if (marker.equals(part.apply(m))) {
                 return m;
             }
         }
