@@ -616,8 +616,8 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
      */
     public void addMarkers(JSONObject data, UniJSCallback callback) {
         // Does nothing, and sends no callback, while markerMgr is null. "clear" is applied before
-        // "markers", so both together replace the set. A failure while adding is only logged, and
-        // success is still reported.
+        // "markers", so both together replace the set. A failure while adding is logged and
+        // reported as fail.
         postTask(new MapOperationTask() {
             @Override
             public void execute(GoogleMap googleMap) {
@@ -631,9 +631,10 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                             markerMgr.addMarkers(data.getJSONArray("markers"));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            params.put("type", "fail");
                         }
                     }
-                    params.put("type", "success");
+                    params.putIfAbsent("type", "success");
                     if (callback != null) {
                         callback.invoke(params);
                     }
@@ -1147,8 +1148,8 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         }
         Location l = mGoogleMap.getMyLocation();
         // Requires an exact double match with the current location. Only true while the
-        // my-location layer is enabled.
-        if (latLng.latitude == l.getLatitude() && latLng.longitude == l.getLongitude()) {
+        // my-location layer is enabled and has a fix.
+        if (l != null && latLng.latitude == l.getLatitude() && latLng.longitude == l.getLongitude()) {
             return true;
         }
         return false;
@@ -1221,9 +1222,12 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
                     list.add(regionItem);
                 }
             } else if (item.containsKey("clusterId")) {
-                // A clusterId item only installs a custom renderer, and this needs mClusterOverlay
-                // to exist already.
+                // A clusterId item only installs a custom renderer, on an overlay with default
+                // settings when none exists yet.
                 CustomClusterRender clusterRender = new CustomClusterRender(item.getString("clusterId"), markerId, item);
+                if (mClusterOverlay == null) {
+                    createClusterOverlay(new JSONObject());
+                }
                 mClusterOverlay.setClusterRenderer(clusterRender);
             }
         }

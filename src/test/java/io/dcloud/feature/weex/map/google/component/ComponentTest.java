@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PointOfInterest;
 
 import io.dcloud.feature.weex.map.google.example.MapHost;
@@ -124,6 +125,7 @@ public class ComponentTest {
         assertFalse(h.map().isMyLocationEnabled());
         h.answerPermissions(true);
         assertTrue(h.map().isMyLocationEnabled());
+        h.map().tapMarker(h.map().addMarker(new MarkerOptions().position(new LatLng(31.2, 121.5))));
         Location fix = new Location("gps");
         fix.setLatitude(31.2);
         fix.setLongitude(121.5);

@@ -90,6 +90,16 @@ public class ClusterTest {
         assertEquals(null, markerAt(first).getTitle());
     }
 
+    /** Markers added before initMarkerCluster get an overlay with default settings. */
+    @Test
+    public void clusterMarkersBeforeInit() throws Exception {
+        h = MapHost.start(JSON.parseObject("{attrs:{latitude:39.9,longitude:116.4},styles:{height:750}}"));
+        JSONArray markers = JSON.parseArray("[{id:9,clusterId:1,title:'C',latitude:0,longitude:0}]");
+        markers.addAll(Arrays.asList(at(1, 150, 150), at(2, 160, 150)));
+        assertEquals("success", JSONPath.eval(h.call("addMarkers", new JSONObject().fluentPut("markers", markers)), "$[0].type"));
+        assertEquals("C", markerAt(markers.getJSONObject(1)).getTitle());
+    }
+
     /** An item joins the first cluster whose first item is at most gridSize px away on screen. */
     @Test
     public void groupingRule() throws Exception {
