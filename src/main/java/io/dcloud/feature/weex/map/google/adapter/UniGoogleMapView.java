@@ -54,7 +54,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class UniGoogleMapView extends MapView implements OnMapReadyCallback, GoogleMap.OnMyLocationChangeListener, GoogleMap.OnMyLocationClickListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnMapClickListener, GoogleMap.OnCameraMoveStartedListener, GoogleMap.OnCameraIdleListener, GoogleMap.OnPoiClickListener, GoogleMap.OnMarkerClickListener, IGoogleMapMaker {
@@ -63,7 +62,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
      * Holds operations posted before onMapReady, in FIFO order. It is drained once in onMapReady
      * and cleared in onDestroy.
      */
-    private Queue<MapOperationTask> mPaddingTasks = new LinkedList<>();
+    private Queue<MapOperationTask> mPendingTasks = new LinkedList<>();
     /**
      * Set only by onMapLoaded. Until then, tap, POI and camera events are not forwarded to the
      * component.
@@ -98,10 +97,10 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         setDefStyle(googleMap);
         // Tasks run in the order they were posted. Any task posted while draining runs
         // immediately, because mGoogleMap is already set.
-        while (!mPaddingTasks.isEmpty()) {
-            MapOperationTask task = mPaddingTasks.poll();
+        while (!mPendingTasks.isEmpty()) {
+            MapOperationTask task = mPendingTasks.poll();
             if (task != null) {
-                UniLogUtils.d(TAG, "Exec padding task " + task.toString());
+                UniLogUtils.d(TAG, "Exec pending task " + task.toString());
                 task.execute(googleMap);
             }
         }
@@ -121,7 +120,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPaddingTasks.clear();
+        mPendingTasks.clear();
         isDestroy = true;
         mComponent = null;
         if (mGoogleMap != null) {
@@ -312,8 +311,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         postTask(new MapOperationTask() {
             @Override
             public void execute(GoogleMap googleMap) {
-                float s = WXUtils.getFloat(scale);
-                googleMap.setMinZoomPreference(s);
+                googleMap.setMinZoomPreference(WXUtils.getFloat(scale));
             }
         });
     }
@@ -327,8 +325,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         postTask(new MapOperationTask() {
             @Override
             public void execute(GoogleMap googleMap) {
-                float s = WXUtils.getFloat(scale);
-                googleMap.setMaxZoomPreference(s);
+                googleMap.setMaxZoomPreference(WXUtils.getFloat(scale));
             }
         });
     }
@@ -843,17 +840,17 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
     private int mMoveReason = 0;
 
     @Override
-    public void onCameraMoveStarted(int i) {
+    public void onCameraMoveStarted(int reason) {
         if (mGoogleMap == null || !isMapLoaded.get()) {
             return;
         }
-        mMoveReason = i;
+        mMoveReason = reason;
         JSONObject data = new JSONObject();
         data.put("type", "begin");
         // The zoom at the start of a move is stored here so that onCameraIdle can tell scaling
         // from dragging. This overwrites any value set through setZoomLevel.
         mZoomLevel = mGoogleMap.getCameraPosition().zoom;
-        switch (i) {
+        switch (reason) {
             case GoogleMap.OnCameraMoveStartedListener.REASON_GESTURE:
                 data.put("causedBy", "drag");
                 break;
@@ -931,20 +928,20 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             return true;
         }
         JSONObject data = new JSONObject();
-        GoogleMapMarker shContext = markerMgr.getMarker(marker);
-        if (shContext != null) {
-            data.put("markerId", MapResourceUtils.getId(shContext.getId()));
-            if (shContext.getCallout() != null) {
-                boolean isCalloutShown = shContext.isCalloutShown();
+        GoogleMapMarker wxMarker = markerMgr.getMarker(marker);
+        if (wxMarker != null) {
+            data.put("markerId", MapResourceUtils.getId(wxMarker.getId()));
+            if (wxMarker.getCallout() != null) {
+                boolean isCalloutShown = wxMarker.isCalloutShown();
                 // 隐藏已显示的气泡
                 markerMgr.hideMarkerCallout();
                 // 是否常驻
-                if (!shContext.getCallout().isAlwaysDisPlay()) {
+                if (!wxMarker.getCallout().isAlwaysDisPlay()) {
                     // 显示或者隐藏气泡
                     if (isCalloutShown) {
-                        shContext.hideCallout();
+                        wxMarker.hideCallout();
                     } else {
-                        shContext.showCallout();
+                        wxMarker.showCallout();
                     }
                 }
             } else {
@@ -958,19 +955,19 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             mComponent.fireEventMapEvent("markertap", data);
             return true;
         }
-        shContext = markerMgr.getCalloutToWXMarker(marker);
-        if (shContext != null) {
-            data.put("markerId", MapResourceUtils.getId(shContext.getId()));
+        wxMarker = markerMgr.getCalloutToWXMarker(marker);
+        if (wxMarker != null) {
+            data.put("markerId", MapResourceUtils.getId(wxMarker.getId()));
             mComponent.fireEventMapEvent("callouttap", data);
             return true;
         }
-        shContext = markerMgr.getLabelToWXMarker(marker);
-        if (shContext != null) {
-            data.put("markerId", MapResourceUtils.getId(shContext.getId()));
+        wxMarker = markerMgr.getLabelToWXMarker(marker);
+        if (wxMarker != null) {
+            data.put("markerId", MapResourceUtils.getId(wxMarker.getId()));
             mComponent.fireEventMapEvent("labeltap", data);
             return true;
         }
-        if (shContext == null && equalsMyLocationMarker(marker.getPosition())) {
+        if (wxMarker == null && equalsMyLocationMarker(marker.getPosition())) {
             // 点击非map、非marker、非polygon的情况下，marker 为当前定位点
             JSONObject point = new JSONObject();
             point.put("longitude", marker.getPosition().longitude);
@@ -1012,9 +1009,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         if (setting == null) {
             return;
         }
-        Set<String> strings = setting.keySet();
-        for (String key :
-                strings) {
+        for (String key : setting.keySet()) {
             try {
                 switch (key) {
                     case "showScale": {
@@ -1163,7 +1158,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
         if (mGoogleMap != null) {
             task.execute(mGoogleMap);
         } else {
-            mPaddingTasks.offer(task);
+            mPendingTasks.offer(task);
         }
     }
 
@@ -1176,23 +1171,23 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
      * viewport width. An existing overlay is reconfigured instead of being replaced.
      */
     public void createClusterOverlay(JSONObject data) {
-        int s = 60;
+        int gridSize = 60;
         if (data.containsKey("gridSize")) {
-            s = UniUtils.getInteger(data.get("gridSize"), 60);
+            gridSize = UniUtils.getInteger(data.get("gridSize"), 60);
         }
-        int size = WXViewUtils.getRealPxByWidth2(s, getInstance().getInstanceViewPortWidthWithFloat());
+        int size = WXViewUtils.getRealPxByWidth2(gridSize, getInstance().getInstanceViewPortWidthWithFloat());
         boolean isDefaultStyle = true;
         if (data.containsKey("enableDefaultStyle")) {
             isDefaultStyle = data.getBooleanValue("enableDefaultStyle");
         }
-        boolean isClusterClick = true;
+        boolean isZoomOnClick = true;
         if (data.containsKey("zoomOnClick")) {
-            isClusterClick = data.getBooleanValue("zoomOnClick");
+            isZoomOnClick = data.getBooleanValue("zoomOnClick");
         }
         if (mClusterOverlay == null) {
-            mClusterOverlay = new ClusterOverlay(this, size, isDefaultStyle, isClusterClick, getContext());
+            mClusterOverlay = new ClusterOverlay(this, size, isDefaultStyle, isZoomOnClick, getContext());
         } else {
-            mClusterOverlay.updateClusterOverlay(size, isDefaultStyle, isClusterClick);
+            mClusterOverlay.updateClusterOverlay(size, isDefaultStyle, isZoomOnClick);
         }
     }
 
