@@ -134,7 +134,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
                 }
             }
             if (mMapView==null) mMapView = new UniGoogleMapView(getContext(), this);
-            mMapContainer.addView(mMapView, index, new FrameLayout.LayoutParams(-1, -1));
+            mMapContainer.addView(mMapView, index, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             mMapView.setCenter(getAttrs().get("latitude"), getAttrs().get("longitude"), false);
             // If the frame is already shown, or its animation has already ended, the constructor's
             // listener will not fire again, so the map is fetched here.
@@ -344,7 +344,6 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
 
     @UniJSMethod
     public void openMapApp(JSONObject data, UniJSCallback callback) {
-        Uri gmmIntentUri = null;
         Map<String, Object> params = new HashMap<>();
         try {
             StringBuilder sb = new StringBuilder();
@@ -367,8 +366,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
             } else {
                 sb.append(latitude).append(",").append(longitude);
             }
-            gmmIntentUri = Uri.parse(sb.toString());
-            Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+            Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sb.toString()));
             // The intent is pinned to the Google Maps app. If no activity handles it,
             // startActivity throws, and the catch reports fail.
             mapIntent.setPackage("com.google.android.apps.maps");
@@ -711,9 +709,7 @@ public class UniGMapViewComponent extends UniVContainer<FrameLayout> implements 
                     PermissionUtil.requestSystemPermissions(activity, permissions, REQUEST_CODE_MAPVIEW, new PermissionUtil.Request() {
                         @Override
                         public void onGranted(String perName) {
-                            int len = permissions.length;
-                            for (int i = 0; i < len; i++) {
-                                String preName = permissions[i];
+                            for (String preName : permissions) {
                                 if (Manifest.permission.ACCESS_FINE_LOCATION.equals(preName)) {
                                     showMyLocation(true);
                                 }

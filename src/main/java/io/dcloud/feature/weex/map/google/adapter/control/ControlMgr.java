@@ -38,7 +38,7 @@ public class ControlMgr {
         for (int i = 0; controls != null && i < controls.size(); i++) {
             JSONObject item = controls.getJSONObject(i);
             JSONObject position = item.getJSONObject("position");
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(toPx(position, "width", -2), toPx(position, "height", -2));
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(toPx(position, "width", FrameLayout.LayoutParams.WRAP_CONTENT), toPx(position, "height", FrameLayout.LayoutParams.WRAP_CONTENT));
             lp.leftMargin = toPx(position, "left", 0);
             lp.topMargin = toPx(position, "top", 0);
             ImageView view = new ImageView(layout.getContext());
