@@ -1206,10 +1206,7 @@ public class UniGoogleMapView extends MapView implements OnMapReadyCallback, Goo
             JSONObject item = markers.getJSONObject(i);
             // Items without an id get one from the hash of their JSON, so two identical id-less
             // items get the same id.
-            String markerId = String.valueOf(item.hashCode());
-            if (item.containsKey("id")) {
-                markerId = item.getString("id");
-            }
+            String markerId = MarkerMgr.getId(item);
             if (item.getBooleanValue("joinCluster")) {
                 LatLng latLng = MapResourceUtils.crateLatLng(item);
                 if (latLng != null) {

@@ -68,8 +68,8 @@ public class MarkerMgr {
         }
     }
 
-    /** The same rule as UniGoogleMapView.addCluster. */
-    private static String getId(JSONObject item) {
+    /** The id in "id", else the item's hash; UniGoogleMapView.addCluster uses it too. */
+    public static String getId(JSONObject item) {
         return item.containsKey("id") ? item.getString("id") : String.valueOf(item.hashCode());
     }
 
